@@ -1,0 +1,5 @@
+package com.norbetra;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
