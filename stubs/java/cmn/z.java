@@ -37,6 +37,6 @@ public final class z {
                 if (bitmap != null)
                     callback.a(bitmap);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute();
     }
 }
