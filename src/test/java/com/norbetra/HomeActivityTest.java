@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -88,14 +89,17 @@ public class HomeActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("popularDialog"));
     }
 
+    static SharedPreferences updater() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(AutoUpdaterDialog.PREF_NAME, Context.MODE_PRIVATE);
+    }
+
     @Test
     public void theUpdateDialogOpensTheMarketWhenTheServerHasANewerVersion() {
         HomeActivity activity = start();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(2, activity.getSharedPreferences(AutoUpdaterDialog.PREF_NAME, Context.MODE_PRIVATE)
-                .getInt(AutoUpdaterDialog.PREF_NEW_VERSION_CODE, 0));
+        assertEquals(2, updater().getInt(AutoUpdaterDialog.PREF_NEW_VERSION_CODE, 0));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=com.norbetra", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -103,19 +107,16 @@ public class HomeActivityTest {
 
     @Test
     public void theUpdateDialogUsesAStoredVersionWithoutAskingAndNothingOffline() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AutoUpdaterDialog.PREF_NAME, Context.MODE_PRIVATE)
-                .edit().putInt(AutoUpdaterDialog.PREF_NEW_VERSION_CODE, 5).commit();
+        updater().edit().putInt(AutoUpdaterDialog.PREF_NEW_VERSION_CODE, 5).commit();
         HomeActivity activity = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(5, activity.getSharedPreferences(AutoUpdaterDialog.PREF_NAME, Context.MODE_PRIVATE)
-                .getInt(AutoUpdaterDialog.PREF_NEW_VERSION_CODE, 0));
+        assertEquals(5, updater().getInt(AutoUpdaterDialog.PREF_NEW_VERSION_CODE, 0));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(AutoUpdaterDialog.PREF_NAME, Context.MODE_PRIVATE)
-                .edit().clear().commit();
+        updater().edit().clear().commit();
         ShadowAlertDialog.reset();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AutoUpdaterDialog.init(activity, "norbetra", R.drawable.ic_launcher);
