@@ -26,7 +26,7 @@ public class AddNewDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 
 		int style = DialogFragment.STYLE_NORMAL, theme = 0;
-		style = R.style.Theme_Norbetra_Light;
+		theme = R.style.Theme_Norbetra_Light;
 		setStyle(style, theme);
 
 	};

@@ -54,7 +54,7 @@ public class NodeFragment extends Fragment {
                     NorbetraApplication.getMap().put(nid, node);
                 }catch (Exception e){
                     // On failure node stays null. build then does nothing, so the progress view
-                    // stays up.
+                    // stays up, and onPostExecute tells the user why.
                     event(e);
                 }
                 return null;
@@ -63,6 +63,8 @@ public class NodeFragment extends Fragment {
             @Override
             protected void onPostExecute(Object o) {
                 build(view, node);
+                if (node == null && getActivity() != null)
+                    Toast.makeText(getActivity(), isOnline() ? R.string.some_internal_error : R.string.no_internet, Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -153,18 +155,23 @@ public class NodeFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Object o) {
-                getView().findViewById(R.id.likeProgressBar).setVisibility(View.GONE);
+                // The page may have been left before the answer came, taking its view with it.
+                View view = getView();
+                if (view != null)
+                    view.findViewById(R.id.likeProgressBar).setVisibility(View.GONE);
 
 
                 // Only a positive count is treated as success. Anything else, including a failed
                 // request, is reported as already liked.
                 if (like != null && like.value != null && like.value > 0) {
-                    ((TextView) getView().findViewById(R.id.like_count)).setText("" + like.value);
+                    if (view != null)
+                        ((TextView) view.findViewById(R.id.like_count)).setText("" + like.value);
                     // The cached node is updated so pages rebuilt from the map show the new count.
                     NorbetraApplication.getMap().get(nid).likes = like.value + "";
                     event("LIKE", "Like", "node/" + nid, 0L);
                 } else {
-                    Toast.makeText(getActivity(), R.string.faqat_bir_marta, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.faqat_bir_marta, Toast.LENGTH_SHORT).show();
                     event("LIKE", "Siz like qilgansiz", "node/" + nid, 0L);
                 }
 

@@ -27,7 +27,7 @@ public class PopupDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(R.style.Theme_Norbetra_Light, 0);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Norbetra_Light);
     }
 
     @Override

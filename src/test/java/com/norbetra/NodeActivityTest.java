@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NodeActivityTest {
@@ -108,6 +111,17 @@ public class NodeActivityTest {
         idle();
         assertEquals(activity.getString(R.string.faqat_bir_marta), ShadowToast.getTextOfLatestToast());
         assertEquals(String.valueOf(likes + 1), text(page, R.id.like_count));
+
+        // The answer may come after the user has left the page.
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        Fragment second = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        second.getView().findViewById(R.id.like_button).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(second).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        pending.forEach(Runnable::run);
+        idle();
+        assertTrue(NorbetraApplication.getLikedNodes().containsKey(105));
     }
 
     @Test
