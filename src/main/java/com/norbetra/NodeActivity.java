@@ -26,7 +26,7 @@ public class NodeActivity extends BaseFragmentActivity {
     Integer nid;
     String title;
     String _type;
-    String sorting = "SORT_SANA";
+    String sorting = Const.SORT_SANA;
     ViewPager pager;
     int type;
     int forAd =0;
@@ -34,15 +34,15 @@ public class NodeActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        type = getIntent().getIntExtra("TYPE", -1);
+        type = getIntent().getIntExtra(Const.TYPE, -1);
         if (type == -1) {
             finish();
         }
 
         // A missing SORTING extra falls back to date order, so callers may omit it.
-        sorting = getIntent().getStringExtra("SORTING");
+        sorting = getIntent().getStringExtra(Const.SORTING);
         if (sorting == null){
-            sorting = "SORT_SANA";
+            sorting = Const.SORT_SANA;
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -56,21 +56,21 @@ public class NodeActivity extends BaseFragmentActivity {
 
         // Values other than 1–4 leave title and _type unset.
         switch (type) {
-            case 1:
+            case Const.TYPE_LATIFA:
                 title = getResources().getString(R.string.latifalar);
-                _type = "latifa";
+                _type = Const._TYPE_LATIFA;
                 break;
-            case 2:
+            case Const.TYPE_SMS:
                 title = getResources().getString(R.string.smslar);
-                _type = "sms";
+                _type = Const._TYPE_SMS;
                 break;
-            case 3:
+            case Const.TYPE_SITATA:
                 title = getResources().getString(R.string.sitatalar1);
-                _type = "sitata";
+                _type = Const._TYPE_SITATA;
                 break;
-            case 4:
+            case Const.TYPE_SHER:
                 title = getResources().getString(R.string.sherlar);
-                _type = "sher";
+                _type = Const._TYPE_SHER;
                 break;
         }
 
@@ -111,7 +111,7 @@ public class NodeActivity extends BaseFragmentActivity {
 
                     // Only the exact string "SORT_RATE" requests the popular list. Any other value
                     // gets the default list.
-                    if ("SORT_RATE".equals(sorting))
+                    if (Const.SORT_RATE.equals(sorting))
                         nids = service.apiPopularNids(_type);
                     else
                         nids = service.apiNids(_type);
@@ -217,19 +217,19 @@ public class NodeActivity extends BaseFragmentActivity {
             // Changing the order restarts this activity with the same TYPE and the new SORTING.
             // Finishing this one keeps Back from returning to the old order.
             case R.id.sort_sana:
-                sorting = "SORT_SANA";
+                sorting = Const.SORT_SANA;
                 startActivity(new Intent(this, NodeActivity.class)
-                        .putExtra("TYPE", type)
-                        .putExtra("SORTING", sorting));
+                        .putExtra(Const.TYPE, type)
+                        .putExtra(Const.SORTING, sorting));
                 finish();
 
                 break;
 
             case R.id.sort_rate:
-                sorting = "SORT_RATE";
+                sorting = Const.SORT_RATE;
                 startActivity(new Intent(this, NodeActivity.class)
-                        .putExtra("TYPE", type)
-                        .putExtra("SORTING", sorting));
+                        .putExtra(Const.TYPE, type)
+                        .putExtra(Const.SORTING, sorting));
                 finish();
 
                 break;

@@ -18,11 +18,11 @@ public class PopupDialog extends DialogFragment implements View.OnClickListener,
     /**
      * This is passed as NodeActivity's TYPE extra, so it must be 1–4.
      */
-    int type = 1;
+    int type = TYPE_LATIFA;
     /**
      * Used only as the analytics label prefix.
      */
-    String text = "latifa";
+    String text = _TYPE_LATIFA;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class PopupDialog extends DialogFragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.news_button:
                 startActivity(new Intent(getActivity(), NodeActivity.class)
-                        .putExtra("TYPE", type)
-                        .putExtra("SORTING", "SORT_SANA"));
+                        .putExtra(TYPE, type)
+                        .putExtra(SORTING, SORT_SANA));
 
                 // The label is built from text and the order, e.g. "latifa-SORT_SANA".
                 activity().event("BUTTON_SELECT", "click", text + "-SORT_SANA", 0L);
@@ -62,8 +62,8 @@ public class PopupDialog extends DialogFragment implements View.OnClickListener,
 
             case R.id.popular_button:
                 startActivity(new Intent(getActivity(), NodeActivity.class)
-                        .putExtra("TYPE", type)
-                        .putExtra("SORTING", "SORT_RATE"));
+                        .putExtra(TYPE, type)
+                        .putExtra(SORTING, SORT_RATE));
 
                 activity().event("BUTTON_SELECT", "click", text + "-SORT_RATE", 0L);
 
