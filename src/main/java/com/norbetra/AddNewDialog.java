@@ -25,9 +25,7 @@ public class AddNewDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int style = DialogFragment.STYLE_NORMAL, theme = 0;
-		theme = R.style.Theme_Norbetra_Light;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Norbetra_Light);
 
 	};
 

@@ -84,8 +84,7 @@ public class AutoUpdaterDialog {
 
                     // Reads back the value just committed; the comparison matches the one in
                     // read().
-                    int tmp = settings.getInt(PREF_NEW_VERSION_CODE, 0);
-                    updateRequired = tmp > currentVersionCode;
+                    updateRequired = settings.getInt(PREF_NEW_VERSION_CODE, 0) > currentVersionCode;
 
                     if (updateRequired)
                         showAutoUpdateDialog();
@@ -184,9 +183,9 @@ public class AutoUpdaterDialog {
             Reader reader = request.bufferedReader();
             // Only the int version field is read from the JSON; the date format does not affect
             // it.
-            Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
             try {
-                return GSON.fromJson(reader, target);
+                return gson.fromJson(reader, target);
             } catch (JsonParseException e) {
                 // Parse errors are wrapped as IOException; closing the reader always happens and
                 // close errors are ignored.

@@ -23,9 +23,8 @@ public final class LazyDrawable extends LevelListDrawable {
      */
     public LazyDrawable(Context context, String url) {
         this.context = context;
-        int layer = 0;
-        addLevel(layer++, 2, new ColorDrawable(0));
-        currentLevel = layer++;
+        addLevel(0, 2, new ColorDrawable(0));
+        currentLevel = 1;
         setLevel(currentLevel);
         z.a(null, url, new LazyDrawableCallback(this));
     }

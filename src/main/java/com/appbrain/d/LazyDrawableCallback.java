@@ -18,13 +18,11 @@ final class LazyDrawableCallback implements p {
     @Override
     public final void a(Object loaded) {
         Bitmap result = (Bitmap) loaded;
-        int layer;
-        layer = 9;
-        drawable.addLevel(layer++, 11,
+        drawable.addLevel(9, 11,
                 new BitmapDrawable(drawable.context.getResources(), result));
         // Level 10 falls inside the 9..11 range just added, so the bitmap replaces the
         // placeholder.
-        drawable.currentLevel = layer++;
+        drawable.currentLevel = 10;
         drawable.setLevel(drawable.currentLevel);
         // onLoaded is optional; when null the swap still happens without notifying anyone.
         if (drawable.onLoaded != null) {

@@ -22,13 +22,12 @@ public class LoadService implements Const {
      * Fails with IOException on any non-2xx status, so callers only parse successful bodies.
      */
     protected HttpRequest execute(HttpRequest request) throws IOException {
-        HttpRequest httpRequest = request;
         // The gzip accept header must be set before configure triggers the connection via ok().
-        httpRequest.acceptGzipEncoding();
-        if (!configure(httpRequest).ok())
+        request.acceptGzipEncoding();
+        if (!configure(request).ok())
             throw new IOException("Unexpected response code: "
-                    + httpRequest.code());
-        return httpRequest;
+                    + request.code());
+        return request;
     }
 
     /**
@@ -54,9 +53,8 @@ public class LoadService implements Const {
     private <V> V fromJson(HttpRequest request, Class<V> type)
             throws IOException {
         V loaded = null;
-        HttpRequest httpRequest = request;
-        httpRequest.uncompress(true);
-        Reader reader = httpRequest.bufferedReader();
+        request.uncompress(true);
+        Reader reader = request.bufferedReader();
         try {
             loaded = GSON.fromJson(reader, type);
         } catch (JsonParseException e) {
@@ -118,7 +116,7 @@ public class LoadService implements Const {
             e.printStackTrace();
             throw new Exception(e);
         }
-        return response == null ? null : response;
+        return response;
     }
 
     public Nids apiPopularNids(String type) throws Exception {
@@ -130,7 +128,7 @@ public class LoadService implements Const {
             e.printStackTrace();
             throw new Exception(e);
         }
-        return response == null ? null : response;
+        return response;
     }
 
     public Node apiNode(String type, Integer nid) throws Exception {
@@ -142,7 +140,7 @@ public class LoadService implements Const {
             e.printStackTrace();
             throw new Exception(e);
         }
-        return response == null ? null : response;
+        return response;
     }
 
     public Like apiPlus1(Integer nid) throws Exception {
@@ -154,7 +152,7 @@ public class LoadService implements Const {
             e.printStackTrace();
             throw new Exception(e);
         }
-        return response == null ? null : response;
+        return response;
     }
 
     /**
